@@ -148,10 +148,14 @@ public class JGDataPickerDialog extends JGBaseDialog implements View.OnClickList
     }
 
     private void setupDays() {
-        calendar.set(Calendar.YEAR, years.get(yearPicker.getCurrentItemPosition()));
-        calendar.set(Calendar.MONTH, months.get(monthPicker.getCurrentItemPosition()) - 1);
+        // A copy on the 1st, so a day past the chosen month's end cannot roll it into the next
+        // month, and calendar keeps today's day for the default below.
+        Calendar monthStart = (Calendar) calendar.clone();
+        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+        monthStart.set(Calendar.YEAR, years.get(yearPicker.getCurrentItemPosition()));
+        monthStart.set(Calendar.MONTH, months.get(monthPicker.getCurrentItemPosition()) - 1);
         days = new ArrayList<>();
-        for (int i = 1; i <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+        for (int i = 1; i <= monthStart.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
             days.add(i);
         }
 

@@ -77,7 +77,6 @@ public class JGFloatingDialog
 
         private static void createDialog(Style style, String message) {
             dialog = null;
-            finishActivity = true;
             dialog = new Dialog(JGApplicationContext.currentContext, R.style.alertDialog);
             View v = LayoutInflater.from(JGApplicationContext.currentContext).inflate(style.layoutId(), null);
             if (message != null) {

@@ -154,8 +154,8 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
 
     /**
      * The 12-hour list holds 1 to 12, so a value sits at position value - 1. For example, hour 15
-     * gives 15 % 12 - 1 = 2, which shows 3. The 24-hour list holds 0 to 23, so position equals
-     * hour.
+     * gives (15 - 1) % 12 = 2, which shows 3, and hour 12 gives 11, which shows 12. The 24-hour
+     * list holds 0 to 23, so position equals hour.
      */
     private void setupHours() {
         hourList = new ArrayList<>();
@@ -172,7 +172,7 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
 
         if(!DateFormat.is24HourFormat(context)){
             if(hour > 0) {
-                hourPicker.setSelectedItemPosition(hour % 12 - 1);
+                hourPicker.setSelectedItemPosition((hour - 1) % 12);
             }
         }else{
             hourPicker.setSelectedItemPosition(hour>24?hour=23:hour);
