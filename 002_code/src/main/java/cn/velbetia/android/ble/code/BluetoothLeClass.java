@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 import android.util.Log;
 
 import cn.velbetia.android.ble.listener.BluetoothLeCallbackListener;
@@ -117,6 +118,10 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
                             leScanner.startScan(scanFilterList, new ScanSettings.Builder().build(), lollipopScanCallback);
                         } else
                             leScanner.startScan(lollipopScanCallback);
+                        if (scanDuration > 0) {
+                            SystemClock.sleep(scanDuration);
+                            stopLeScan();
+                        }
                     }
                 }
             }
@@ -132,6 +137,10 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
                 JGLog.d("BluetoothLeClass", "[4.3版本api]搜索开始");
             //过期方法
             bluetoothAdapter.startLeScan(leScanCallback);
+            if (scanDuration > 0) {
+                SystemClock.sleep(scanDuration);
+                stopLeScan();
+            }
         }
     }
 

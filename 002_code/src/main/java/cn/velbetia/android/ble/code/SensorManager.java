@@ -160,6 +160,7 @@ public class SensorManager extends Sensor {
 
 
     private void reconnect() {
+        connect();
     }
 
     public void connect() {

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for ProductType of the com.ubctech.ble.scanrecord library, which no registry serves.
+ * Written from this project's callers (SensorManager, ScanRecord): ProductType.valueOf(int) of one byte of
+ * the advertisement. The library's named values are unknown, so a ProductType is its code; two of the same
+ * code are equal.
+ */
+package com.ubctech.ble.scanrecord;
+
+public final class ProductType {
+
+    private final int value;
+
+    private ProductType(int value) {
+        this.value = value;
+    }
+
+    public static ProductType valueOf(int value) {
+        return new ProductType(value);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ProductType && ((ProductType) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "ProductType(" + value + ")";
+    }
+}
