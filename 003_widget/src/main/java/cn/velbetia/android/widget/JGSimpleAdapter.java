@@ -162,7 +162,7 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
 
                             ReflectClass.invokMethod(v, filedAnnotation.method(), new Object[]{o});
                         }
-                        final OnClickListener onClickListener = clickListeners.get(viewAnnotation.id());
+                        final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
                         if(onClickListener!=null){
                             v.setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
@@ -171,7 +171,7 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                                 }
                             });
                         }
-                        final OnLongClickListener onLongClickListener = longClickListeners.get(viewAnnotation.id());
+                        final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
                         if(onLongClickListener!=null){
                             v.setOnLongClickListener(new android.view.View.OnLongClickListener() {
                                 @Override

@@ -106,7 +106,7 @@ public class KeyboardAboveEditText{
         parentLayout.removeView(maskView);
         parentLayout.removeView(keyboardView);
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        manager.hideSoftInputFromWindow(parentLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public interface OnValueConfirmListener{

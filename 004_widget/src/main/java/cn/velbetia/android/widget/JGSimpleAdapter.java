@@ -113,8 +113,8 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 						// bound.
 						View v = convertView.findViewById(viewAnnotation.id());
 						try {
-							Method m = v.getClass().getMethod(viewAnnotation.method(), f.getDeclaringClass());
-							m.invoke(v, m.invoke(t));
+							Method m = v.getClass().getMethod(viewAnnotation.method(), f.getType());
+							m.invoke(v, ReflectClass.invokeGet(t, f.getName()));
 							if(null != clickListeners.get(viewAnnotation.id())){
 								clickListeners.get(viewAnnotation.id()).onClick(v, t);
 							}

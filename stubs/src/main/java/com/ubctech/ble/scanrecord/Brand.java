@@ -1,8 +1,7 @@
 /*
  * Stand-in for Brand of the com.ubctech.ble.scanrecord library, which no registry serves.
  * Written from this project's callers (SensorManager, ScanRecord): Brand.valueOf(int) of one byte of
- * the advertisement. The library's named values are unknown, so a Brand is its code; two of the same
- * code are equal.
+ * the advertisement. The library's named values are unknown, so a Brand is its code.
  */
 package com.ubctech.ble.scanrecord;
 
@@ -20,20 +19,5 @@ public final class Brand {
 
     public int getValue() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Brand && ((Brand) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return "Brand(" + value + ")";
     }
 }
