@@ -128,8 +128,8 @@ public class SensorFactory {
                 if (sensorManager == connectedSensors.get(i)) {
                     return;
                 } else if (sensorManager.getAddress().equals(connectedSensors.get(i).getAddress())) {
-                    connectedSensors.get(i).disconnect();
-                    connectedSensors.remove(i);
+                    // disconnect() takes the old one out of the list itself.
+                    connectedSensors.get(i--).disconnect();
                 }
             }
             connectedSensors.add(sensorManager);

@@ -176,6 +176,7 @@ public class SensorManager extends Sensor {
     public void disconnect(boolean isNotify) {
         // Set first so the disconnect callback and the discovery timer skip their reconnect step.
         initiativeDisconnect=true;
+        setConnect(false);
         // Exceptions from disconnect or close are swallowed, so the listeners below are still
         // notified.
         try {
@@ -219,6 +220,7 @@ public class SensorManager extends Sensor {
         Log.d("SensorManager", "connect: 开始连接设备...autoConnect=["+autoConnect+"]");
 
         connecting = true;
+        initiativeDisconnect = false;
         setAutoConnect(autoConnect);
         // Start callbacks run on the calling thread. The connection work runs on a new thread.
         for (int i = 0; i < connectCallbacks.size(); i++) {
@@ -677,10 +679,11 @@ public class SensorManager extends Sensor {
                     }
                 } else {
                     Log.d("SensorManager", "onConnectionStateChange:  判断是否重连 isInitiativeDisconnect=["+initiativeDisconnect+"] isAutoConnect()=["+isAutoConnect()+"]");
-                    if (!initiativeDisconnect) {
-                        if (isAutoConnect()) {
-                            reconnect();
-                        }
+                    if (!initiativeDisconnect && isAutoConnect()) {
+                        reconnect();
+                    } else {
+                        SensorFactory.disconnected(sensor,0);
+                        setConnect(false);
                     }
 
                     for (BluetoothLeCallbackListener.StatusCallback statusCallback : statusCallbacks) {

@@ -220,9 +220,15 @@ public class BleJobsTest {
 
     void linkUp(SensorManager sensor, BluetoothGatt previous) throws Exception {
         waitFor(() -> sensor.getGatt() != null && sensor.getGatt() != previous);
-        shadowOf(sensor.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        changeState(sensor, BluetoothProfile.STATE_CONNECTED);
         assertSame(sensor, await("success0")[1]);
         assertSame(sensor, await("success1")[1]);
+    }
+
+    /** The device's event on this sensor's own gatt alone (the shadow's device-wide one also reaches closed gatts). */
+    static void changeState(SensorManager sensor, int newState) {
+        BluetoothGatt gatt = sensor.getGatt();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, newState);
     }
 
     static byte[] cccd(BluetoothGattService service, UUID characteristic) {
@@ -310,6 +316,7 @@ public class BleJobsTest {
         BluetoothGatt gattA = a.getGatt();
         a.disconnect();
         assertTrue(shadowOf(gattA).isClosed());
+        assertFalse(a.isConnect());
         assertSame(a, await("disconnect2")[1]);
         assertEquals(Arrays.asList(b), SensorFactory.getConnected());
 
@@ -322,10 +329,41 @@ public class BleJobsTest {
     public void aLostLinkWithAutoConnectConnectsAgain() throws Exception {
         SensorManager sensor = connect(A, service(WRITE), true);
         BluetoothGatt lost = sensor.getGatt();
-        shadowOf(sensor.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        changeState(sensor, BluetoothProfile.STATE_DISCONNECTED);
         assertSame(sensor, await("connecting")[1]);
         assertSame(sensor, await("disconnect0")[1]);
         linkUp(sensor, lost);
         assertEquals(2, shadowOf(sensor.getDevice()).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void aLostLinkWithoutAutoConnectLeavesTheFactory() throws Exception {
+        SensorManager sensor = connect(A, service(WRITE), false);
+        changeState(sensor, BluetoothProfile.STATE_DISCONNECTED);
+        assertSame(sensor, await("disconnect0")[1]);
+        assertNull(SensorFactory.getSensorManager(A));
+        assertFalse(sensor.isConnect());
+    }
+
+    @Test
+    public void connectAfterDisconnectEnablesNotificationsAgain() throws Exception {
+        SensorManager sensor = connect(A, service(WRITE), false);
+        BluetoothGatt first = sensor.getGatt();
+        sensor.disconnect();
+        sensor.connect(false);
+        assertSame(sensor, await("connecting")[1]);
+        linkUp(sensor, first);
+        assertTrue(sensor.isConnect());
+        assertSame(sensor, SensorFactory.getSensorManager(A));
+    }
+
+    @Test
+    public void aSecondSensorOfAConnectedAddressReplacesTheFirst() throws Exception {
+        SensorManager first = connect(A, service(WRITE), false);
+        BluetoothGatt firstGatt = first.getGatt();
+        SensorManager second = connect(A, service(WRITE), false);
+        assertEquals(Arrays.asList(second), SensorFactory.getConnected());
+        assertTrue(shadowOf(firstGatt).isClosed());
+        assertFalse(first.isConnect());
     }
 }
