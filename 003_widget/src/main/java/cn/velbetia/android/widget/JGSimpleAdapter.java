@@ -1,8 +1,10 @@
 package cn.velbetia.android.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -104,15 +106,11 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                                     // hold text.
                                     textView.setText((CharSequence) ReflectClass.invokeGet(item,field.getName()));
                                     final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                                    if(onClickListener!=null){
+                                    final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                                    if(onClickListener!=null || onDoubleClickListener!=null){
                                         // Listeners are set again on every bind, replacing any
                                         // left on the recycled row by its previous item.
-                                        textView.setOnClickListener(new android.view.View.OnClickListener() {
-                                            @Override
-                                            public void onClick(android.view.View view) {
-                                                onClickListener.onClick(viewGroup,textView,item);
-                                            }
-                                        });
+                                        textView.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                                     }
                                     final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
                                     if(onLongClickListener!=null){
@@ -131,13 +129,9 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                                 // background.
                                 imageView.setBackgroundResource((Integer) ReflectClass.invokeGet(item, field.getName()));
                                 final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                                if(onClickListener!=null){
-                                    imageView.setOnClickListener(new android.view.View.OnClickListener() {
-                                        @Override
-                                        public void onClick(android.view.View view) {
-                                            onClickListener.onClick(viewGroup,view,item);
-                                        }
-                                    });
+                                final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                                if(onClickListener!=null || onDoubleClickListener!=null){
+                                    imageView.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                                 }
                                 final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
                                 if(onLongClickListener!=null){
@@ -163,13 +157,9 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                             ReflectClass.invokMethod(v, filedAnnotation.method(), new Object[]{o});
                         }
                         final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                        if(onClickListener!=null){
-                            v.setOnClickListener(new android.view.View.OnClickListener() {
-                                @Override
-                                public void onClick(android.view.View view) {
-                                    onClickListener.onClick(viewGroup,view,item);
-                                }
-                            });
+                        final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                        if(onClickListener!=null || onDoubleClickListener!=null){
+                            v.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                         }
                         final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
                         if(onLongClickListener!=null){
@@ -185,6 +175,30 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    /**
+     * The one OnClickListener of a bound view: every click goes to the click listener, and a click
+     * within the double-tap timeout of the one before goes to the double-click listener as well.
+     */
+    private android.view.View.OnClickListener clickHandler(final android.view.View parent, final T item, final OnClickListener onClickListener, final OnDoubleClickListener onDoubleClickListener){
+        return new android.view.View.OnClickListener() {
+            private long lastClickTime = 0;
+
+            @Override
+            public void onClick(android.view.View view) {
+                if(onClickListener!=null){
+                    onClickListener.onClick(parent,view,item);
+                }
+                long now = SystemClock.uptimeMillis();
+                if(onDoubleClickListener!=null && lastClickTime>0 && now-lastClickTime<=ViewConfiguration.getDoubleTapTimeout()){
+                    lastClickTime = 0;
+                    onDoubleClickListener.onDoubleClick(parent,view,item);
+                }else{
+                    lastClickTime = now;
+                }
+            }
+        };
     }
 
     public void setOnClickListener(int viewId,OnClickListener onClickListener){

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import cn.velbetia.android.widget.annotation.View;
 import cn.velbetia.android.widget.annotation.ViewType;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +82,29 @@ public class JGSimpleGridViewTest {
         assertEquals(4, grid.getChildCount());
         assertEquals("pear", ((TextView) grid.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
         assertSame(foot, grid.getChildAt(3));
+    }
+
+    @Test
+    public void aSecondQuickClickIsADoubleClickAndEveryClickStillClicks() {
+        JGSimpleGridView<Object> grid = new JGSimpleGridView<>(Robolectric.setupActivity(Activity.class));
+        Fruit fruit = new Fruit("apple");
+        grid.setViewList(List.of(fruit));
+        List<Object> doubleClicks = new ArrayList<>();
+        grid.setOnClickListener(android.R.id.text1, (JGSimpleAdapter.OnClickListener<Object>) (row, view, item) -> clicks.add(item));
+        grid.setOnDoubleClickListener(android.R.id.text1, (JGSimpleAdapter.OnDoubleClickListener<Object>) (row, view, item) -> doubleClicks.add(row) && doubleClicks.add(view) && doubleClicks.add(item));
+        layOut(grid);
+        TextView name = grid.getChildAt(0).findViewById(android.R.id.text1);
+
+        name.performClick();
+        name.performClick();
+        assertEquals(List.of(grid.getChildAt(0), name, fruit), doubleClicks);
+        assertEquals(List.of(fruit, fruit), clicks);
+
+        doubleClicks.clear();
+        name.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
+        name.performClick();
+        assertEquals(List.of(), doubleClicks);
+        assertEquals(4, clicks.size());
     }
 }

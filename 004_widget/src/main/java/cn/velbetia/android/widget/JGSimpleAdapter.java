@@ -94,6 +94,9 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 									if(null != longClickListeners.get(viewAnnotation.id())){
 										longClickListeners.get(viewAnnotation.id()).onLongClick(textView, t);
 									}
+									if(null != doubleClickListeners.get(viewAnnotation.id())){
+										doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(textView, t);
+									}
 								}
 								break;
 							case IMAGEVIEW:
@@ -104,6 +107,9 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 								}
 								if(null != longClickListeners.get(viewAnnotation.id())){
 									longClickListeners.get(viewAnnotation.id()).onLongClick(imageView, t);
+								}
+								if(null != doubleClickListeners.get(viewAnnotation.id())){
+									doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(imageView, t);
 								}
 								break;
 						}
@@ -120,6 +126,9 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 							}
 							if(null != longClickListeners.get(viewAnnotation.id())){
 								longClickListeners.get(viewAnnotation.id()).onLongClick(v, t);
+							}
+							if(null != doubleClickListeners.get(viewAnnotation.id())){
+								doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(v, t);
 							}
 						} catch (NoSuchMethodException e) {
 							e.printStackTrace();

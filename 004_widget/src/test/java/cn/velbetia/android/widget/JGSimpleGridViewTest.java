@@ -43,6 +43,8 @@ public class JGSimpleGridViewTest {
         grid.setViewList(items);
         List<Object> bound = new ArrayList<>();
         grid.setOnClickListener(android.R.id.text1, (JGSimpleAdapter.OnClickListener<Fruit>) (view, item) -> bound.add(view) && bound.add(item));
+        List<Object> doubleBound = new ArrayList<>();
+        grid.setOnDoubleClickListener(android.R.id.icon, (JGSimpleAdapter.OnDoubleClickListener<Fruit>) (view, item) -> doubleBound.add(view) && doubleBound.add(item));
         grid.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
 
@@ -52,5 +54,6 @@ public class JGSimpleGridViewTest {
         assertEquals(android.R.drawable.star_off, shadowOf(icon.getBackground()).getCreatedFromResId());
         assertEquals(android.R.drawable.star_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(List.of(name, fruit), bound.subList(bound.size() - 2, bound.size()));
+        assertEquals(List.of(icon, fruit), doubleBound.subList(doubleBound.size() - 2, doubleBound.size()));
     }
 }
