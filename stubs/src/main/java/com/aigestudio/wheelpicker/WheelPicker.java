@@ -54,7 +54,8 @@ public class WheelPicker extends View {
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setTextSize(40);
+        // 20 sp, as JGWheelDialog sets it, so a wheel inflated from a layout fits its column.
+        paint.setTextSize((int) (20 * context.getResources().getDisplayMetrics().scaledDensity + 0.5f));
     }
 
     public void setData(List data) {
