@@ -2,12 +2,12 @@ package cn.velbetia.android.util;
 
 import android.app.Activity;
 
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ActivityManager {
 
@@ -19,7 +19,7 @@ public class ActivityManager {
         CREATE, START, RESUME, PAUSE, STOP, DESTROY;
     }
 
-    private static Map<Activity, ActivityStatus> activityStatuses = new Hashtable<Activity, ActivityStatus>();
+    private static Map<Activity, ActivityStatus> activityStatuses = new ConcurrentHashMap<Activity, ActivityStatus>();
     private static Timer timer = new Timer();
     private static OnBackgroundListener backgroundListener;
 

@@ -97,7 +97,7 @@ public class JGEditDialog extends JGBaseDialog
         super.show();
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
-        editText.findFocus();
+        editText.requestFocus();
         // The keyboard is requested only after super.show(), once editText belongs to a showing
         // window.
         InputMethodManager inputManager =

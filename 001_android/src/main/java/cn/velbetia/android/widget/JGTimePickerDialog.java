@@ -104,8 +104,8 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
     }
 
     /**
-     * The AM/PM wheel is only shown in 12-hour mode. Hours above 12 select PM and hours 1 to 12
-     * select AM. An hour of 0 or less leaves the wheel's default.
+     * The AM/PM wheel is only shown in 12-hour mode. Hours 12 and above select PM and hours 1 to 11
+     * select AM. An hour of 0 or less leaves the wheel's default, AM.
      */
     private void setupAmPm() {
         if(!DateFormat.is24HourFormat(context)) {
@@ -115,7 +115,7 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
             ampmList.add(context.getString(R.string.str_pm));
             amPmPicker.setData(ampmList);
             if(hour > 0){
-                if(hour > 12) {
+                if(hour >= 12) {
                     amPmPicker.setSelectedItemPosition(1);
                 }else{
                     amPmPicker.setSelectedItemPosition(0);
@@ -154,8 +154,8 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
 
     /**
      * The 12-hour list holds 1 to 12, so a value sits at position value - 1. For example, hour 15
-     * gives (15 - 1) % 12 = 2, which shows 3, and hour 12 gives 11, which shows 12. The 24-hour
-     * list holds 0 to 23, so position equals hour.
+     * gives (15 + 11) % 12 = 2, which shows 3, and hours 0 and 12 give 11, which shows 12. The
+     * 24-hour list holds 0 to 23, so position equals hour.
      */
     private void setupHours() {
         hourList = new ArrayList<>();
@@ -171,8 +171,8 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
         hourPicker.setData(hourList);
 
         if(!DateFormat.is24HourFormat(context)){
-            if(hour > 0) {
-                hourPicker.setSelectedItemPosition((hour - 1) % 12);
+            if(hour >= 0) {
+                hourPicker.setSelectedItemPosition((hour + 11) % 12);
             }
         }else{
             hourPicker.setSelectedItemPosition(hour>24?hour=23:hour);
@@ -194,13 +194,14 @@ public class JGTimePickerDialog extends JGBaseDialog implements View.OnClickList
     }
 
     /**
-     * In 12-hour mode, PM adds 12 to the shown hour. For example, 3 with PM gives 15. The seconds
+     * In 12-hour mode, the shown 12 counts as 0 and PM adds 12. For example, 3 with PM gives 15,
+     * 12 with AM gives 0 and 12 with PM gives 12. The seconds
      * wheel is read even when it is hidden.
      */
     private void notifySelected() {
         int hour;
         if(!DateFormat.is24HourFormat(context)){
-            hour = hourList.get(hourPicker.getCurrentItemPosition()) + (amPmPicker.getCurrentItemPosition() == 1?12:0);
+            hour = hourList.get(hourPicker.getCurrentItemPosition()) % 12 + (amPmPicker.getCurrentItemPosition() == 1?12:0);
         }else {
             hour = hourList.get(hourPicker.getCurrentItemPosition());
         }

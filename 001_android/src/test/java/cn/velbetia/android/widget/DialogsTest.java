@@ -271,7 +271,7 @@ public class DialogsTest {
         JGTimePickerDialog noon = time("12", 12, 5, 0);
         WheelPicker amPm = (WheelPicker) rootOf(noon, R.id.wheel_time_picker_local);
         assertEquals(View.VISIBLE, amPm.getVisibility());
-        assertEquals("AM", shown(amPm));
+        assertEquals("PM", shown(amPm));
         assertEquals(12, shown((WheelPicker) rootOf(noon, R.id.wheel_time_picker_hour)));
         rootOf(noon, R.id.tv_confirm).performClick();
 
@@ -279,7 +279,12 @@ public class DialogsTest {
         assertEquals("PM", shown((WheelPicker) rootOf(afternoon, R.id.wheel_time_picker_local)));
         assertEquals(3, shown((WheelPicker) rootOf(afternoon, R.id.wheel_time_picker_hour)));
         rootOf(afternoon, R.id.tv_confirm).performClick();
-        assertEquals(Arrays.asList(12, 5, 0, 15, 0, 0), calls);
+
+        JGTimePickerDialog midnight = time("12", 0, 30, 0);
+        assertEquals("AM", shown((WheelPicker) rootOf(midnight, R.id.wheel_time_picker_local)));
+        assertEquals(12, shown((WheelPicker) rootOf(midnight, R.id.wheel_time_picker_hour)));
+        rootOf(midnight, R.id.tv_confirm).performClick();
+        assertEquals(Arrays.asList(12, 5, 0, 15, 0, 0, 0, 30, 0), calls);
     }
 
     private static Dialog uploading(String message, int color) {
