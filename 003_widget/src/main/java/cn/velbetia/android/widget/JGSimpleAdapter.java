@@ -50,7 +50,8 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        return dataList.get(position);
+        // The foot row has no item.
+        return position < dataList.size() ? dataList.get(position) : null;
     }
 
     @Override
@@ -75,7 +76,7 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
         cn.velbetia.android.widget.annotation.View viewAnnotation = item.getClass().getAnnotation(cn.velbetia.android.widget.annotation.View.class);
 
         //convertView 缓存为空||当前ListView复用的convertView id 与当前数据的定义的layout id不同 那么重新inflate
-        if(convertView==null || (convertView!=null && convertView.getId() != viewAnnotation.layout())){
+        if(convertView==null || (viewAnnotation!=null && convertView.getId() != viewAnnotation.layout())){
             if(viewAnnotation!=null){
                 int layoutId = viewAnnotation.layout();
                 if(layoutId>0){

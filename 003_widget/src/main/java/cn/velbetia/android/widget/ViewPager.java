@@ -71,9 +71,8 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes by position in the current list, so the list should only change together
-            // with a notify call.
-            container.removeView(viewList.get(position));
+            // Removes the page's own view, which the current list may no longer hold.
+            container.removeView((View) object);
         }
 
     }

@@ -1,6 +1,7 @@
 package cn.velbetia.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class JGSimpleGridViewTest {
         TextView colourRow = grid.getChildAt(1).findViewById(android.R.id.text1);
         assertEquals(Color.RED, colourRow.getCurrentTextColor());
         assertSame(foot, grid.getChildAt(2));
+        assertNull(grid.getItemAtPosition(2));
 
         // The method-bound view gets the listener registered for its own id.
         colourRow.performClick();

@@ -1,6 +1,7 @@
 package cn.velbetia.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,5 +46,17 @@ public class PageIndicatorViewTest {
         pages.add(new View(activity));
         pager.notifyDataSetChanged();
         assertEquals(4, indicator.getChildCount());
+
+        // A shorter list replaces the shown pages.
+        activity.setContentView(pager);
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        pager.measure(size, size);
+        assertEquals(3, pager.getChildCount());
+        View only = new View(activity);
+        pager.setViewList(List.of(only));
+        pager.measure(size, size);
+        assertEquals(1, indicator.getChildCount());
+        assertEquals(1, pager.getChildCount());
+        assertSame(only, pager.getChildAt(0));
     }
 }

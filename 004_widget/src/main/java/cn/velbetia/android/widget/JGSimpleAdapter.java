@@ -1,8 +1,10 @@
 package cn.velbetia.android.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -57,7 +59,7 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = items.get(position);
+		final T t = items.get(position);
 		// A layout is inflated only for a new row, and only when the item class's annotation gives
 		// a layout id above 0.
 		if (convertView == null) {
@@ -86,30 +88,36 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 								if (viewAnnotation.id() > 0) {
 									TextView textView = (TextView) convertView.findViewById(viewAnnotation.id());
 									textView.setText((CharSequence)ReflectClass.invokeGet(t, f.getName()));
-									// Listeners for this id run here, once per binding, with the
-									// view and item; their boolean results are ignored.
-									if(null != clickListeners.get(viewAnnotation.id())){
-										clickListeners.get(viewAnnotation.id()).onClick(textView, t);
+									// Listeners for this id are attached to the view and get it
+									// with the item when it is clicked.
+									if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
+										textView.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
 									}
 									if(null != longClickListeners.get(viewAnnotation.id())){
-										longClickListeners.get(viewAnnotation.id()).onLongClick(textView, t);
-									}
-									if(null != doubleClickListeners.get(viewAnnotation.id())){
-										doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(textView, t);
+										final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
+										textView.setOnLongClickListener(new View.OnLongClickListener() {
+											@Override
+											public boolean onLongClick(View view) {
+												return longClickListener.onLongClick(view, t);
+											}
+										});
 									}
 								}
 								break;
 							case IMAGEVIEW:
 								ImageView imageView = (ImageView) convertView.findViewById(viewAnnotation.id());
 								imageView.setBackgroundResource((Integer)ReflectClass.invokeGet(t, f.getName()));
-								if(null != clickListeners.get(viewAnnotation.id())){
-									clickListeners.get(viewAnnotation.id()).onClick(imageView, t);
+								if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
+									imageView.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
 								}
 								if(null != longClickListeners.get(viewAnnotation.id())){
-									longClickListeners.get(viewAnnotation.id()).onLongClick(imageView, t);
-								}
-								if(null != doubleClickListeners.get(viewAnnotation.id())){
-									doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(imageView, t);
+									final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
+									imageView.setOnLongClickListener(new View.OnLongClickListener() {
+										@Override
+										public boolean onLongClick(View view) {
+											return longClickListener.onLongClick(view, t);
+										}
+									});
 								}
 								break;
 						}
@@ -121,14 +129,17 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 						try {
 							Method m = v.getClass().getMethod(viewAnnotation.method(), f.getType());
 							m.invoke(v, ReflectClass.invokeGet(t, f.getName()));
-							if(null != clickListeners.get(viewAnnotation.id())){
-								clickListeners.get(viewAnnotation.id()).onClick(v, t);
+							if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
+								v.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
 							}
 							if(null != longClickListeners.get(viewAnnotation.id())){
-								longClickListeners.get(viewAnnotation.id()).onLongClick(v, t);
-							}
-							if(null != doubleClickListeners.get(viewAnnotation.id())){
-								doubleClickListeners.get(viewAnnotation.id()).onDoubleClick(v, t);
+								final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
+								v.setOnLongClickListener(new View.OnLongClickListener() {
+									@Override
+									public boolean onLongClick(View view) {
+										return longClickListener.onLongClick(view, t);
+									}
+								});
 							}
 						} catch (NoSuchMethodException e) {
 							e.printStackTrace();
@@ -142,6 +153,30 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+	
+	/**
+	 * The one OnClickListener of a bound view: every click goes to the click listener, and a click
+	 * within the double-tap timeout of the one before goes to the double-click listener as well.
+	 */
+	private View.OnClickListener clickHandler(final T t, final OnClickListener<T> onClickListener, final OnDoubleClickListener<T> onDoubleClickListener) {
+		return new View.OnClickListener() {
+			private long lastClickTime = 0;
+			
+			@Override
+			public void onClick(View view) {
+				if (onClickListener != null) {
+					onClickListener.onClick(view, t);
+				}
+				long now = SystemClock.uptimeMillis();
+				if (onDoubleClickListener != null && lastClickTime > 0 && now - lastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
+					lastClickTime = 0;
+					onDoubleClickListener.onDoubleClick(view, t);
+				} else {
+					lastClickTime = now;
+				}
+			}
+		};
 	}
 	
 	/**

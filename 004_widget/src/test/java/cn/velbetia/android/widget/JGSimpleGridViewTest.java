@@ -1,6 +1,7 @@
 package cn.velbetia.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,17 +35,17 @@ public class JGSimpleGridViewTest {
     }
 
     @Test
-    public void bindsFieldsAndRunsListenersAtBinding() {
+    public void bindsFieldsAndAttachesListenersToTheirViews() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         JGSimpleGridView<Fruit> grid = new JGSimpleGridView<>(activity);
         Fruit fruit = new Fruit();
         List<Fruit> items = new ArrayList<>();
         items.add(fruit);
         grid.setViewList(items);
-        List<Object> bound = new ArrayList<>();
-        grid.setOnClickListener(android.R.id.text1, (JGSimpleAdapter.OnClickListener<Fruit>) (view, item) -> bound.add(view) && bound.add(item));
-        List<Object> doubleBound = new ArrayList<>();
-        grid.setOnDoubleClickListener(android.R.id.icon, (JGSimpleAdapter.OnDoubleClickListener<Fruit>) (view, item) -> doubleBound.add(view) && doubleBound.add(item));
+        List<Object> calls = new ArrayList<>();
+        grid.setOnClickListener(android.R.id.text1, (JGSimpleAdapter.OnClickListener<Fruit>) (view, item) -> calls.add("click") && calls.add(view) && calls.add(item));
+        grid.setOnLongClickListener(android.R.id.text1, (JGSimpleAdapter.OnLongClickListener<Fruit>) (view, item) -> calls.add("long"));
+        grid.setOnDoubleClickListener(android.R.id.icon, (JGSimpleAdapter.OnDoubleClickListener<Fruit>) (view, item) -> calls.add("double") && calls.add(view) && calls.add(item));
         grid.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
 
@@ -53,7 +54,12 @@ public class JGSimpleGridViewTest {
         assertEquals("apple", name.getText().toString());
         assertEquals(android.R.drawable.star_off, shadowOf(icon.getBackground()).getCreatedFromResId());
         assertEquals(android.R.drawable.star_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(List.of(name, fruit), bound.subList(bound.size() - 2, bound.size()));
-        assertEquals(List.of(icon, fruit), doubleBound.subList(doubleBound.size() - 2, doubleBound.size()));
+        assertEquals(List.of(), calls);
+
+        name.performClick();
+        assertTrue(name.performLongClick());
+        icon.performClick();
+        icon.performClick();
+        assertEquals(List.of("click", name, fruit, "long", "double", icon, fruit), calls);
     }
 }
