@@ -79,7 +79,7 @@ public class BluetoothLeAdapter extends BluetoothLeParams {
                     // milliseconds pass (10 000 by default). A timeout is not reported, so the
                     // adapter may still be off on return.
                     final CountDownLatch countDownLatch = new CountDownLatch(1);
-                    BluetoothReceiver.addBluetoothStatusCallback(new BluetoothLeCallbackListener.BluetoothStatusCallback() {
+                    final BluetoothLeCallbackListener.BluetoothStatusCallback statusCallback = new BluetoothLeCallbackListener.BluetoothStatusCallback() {
                         @Override
                         public void on() {
                             // Unregistering from inside on() is allowed because the receiver
@@ -92,13 +92,16 @@ public class BluetoothLeAdapter extends BluetoothLeParams {
                         public void off() {
 
                         }
-                    });
+                    };
+                    BluetoothReceiver.addBluetoothStatusCallback(statusCallback);
                     try {
                         JGLog.d("BluetoothLeAdapter", "等待蓝牙打开");
                         countDownLatch.await(awaitBluetoothOn, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // Also taken out after a timeout or an interrupt, when on() has not run.
+                    BluetoothReceiver.removeBluetoothStatusCallback(statusCallback);
                 } else if (isDebug)
                     JGLog.d("BluetoothLeAdapter", "蓝牙设备已是开启状态");
             }

@@ -39,6 +39,11 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
      * same instance that started the scan.
      */
     private ScanCallback lollipopScanCallback;
+    /**
+     * Set by scanLeDevice and cleared by stopLeScan. A stop that comes before the scan thread has
+     * begun the scan cannot end it, so the scan thread ends it as soon as it has begun.
+     */
+    private volatile boolean scanning;
 
     /**
      * 扫描蓝牙设备
@@ -74,6 +79,7 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
         // background thread so that getAdapter's wait for Bluetooth does not block the caller.
         if (scanCallback != null)
             scanCallback.start();
+        scanning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -107,6 +113,9 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
                     // wait timed out. The scan is then skipped without any report.
                     leScanner = bluetoothAdapter.getBluetoothLeScanner();
                     if (leScanner != null) {
+                        // A scan this instance still runs on the same callback ends first, so the
+                        // new filters take its place.
+                        leScanner.stopScan(lollipopScanCallback);
                         // Each UUID becomes its own ScanFilter, and a device matching any one
                         // filter is reported. A null or empty array scans for all devices.
                         if (filters != null && filters.length > 0) {
@@ -118,6 +127,8 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
                             leScanner.startScan(scanFilterList, new ScanSettings.Builder().build(), lollipopScanCallback);
                         } else
                             leScanner.startScan(lollipopScanCallback);
+                        if (!scanning)
+                            leScanner.stopScan(lollipopScanCallback);
                         if (scanDuration > 0) {
                             SystemClock.sleep(scanDuration);
                             stopLeScan();
@@ -137,6 +148,8 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
                 JGLog.d("BluetoothLeClass", "[4.3版本api]搜索开始");
             //过期方法
             bluetoothAdapter.startLeScan(leScanCallback);
+            if (!scanning)
+                bluetoothAdapter.stopLeScan(leScanCallback);
             if (scanDuration > 0) {
                 SystemClock.sleep(scanDuration);
                 stopLeScan();
@@ -150,6 +163,7 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
      * scan was running or Bluetooth is unsupported.
      */
     public void stopLeScan() {
+        scanning = false;
         BluetoothAdapter bluetoothAdapter = getAdapter();
         if (isSupportBle) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -177,11 +191,12 @@ public class BluetoothLeClass extends BluetoothLeAdapter {
     }
 
     /**
-     * Builds a new callback object on every scan, replacing the previous one.
+     * Builds the callback object on the first scan only. Later scans reuse it, so stopLeScan ends
+     * whichever scan this instance started.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createScanCallback() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && lollipopScanCallback == null)
             lollipopScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {

@@ -38,10 +38,12 @@ public class SensorFactory {
         // Returns null when nothing is connected. connected() appends, so the first entry is the
         // earliest sensor still connected.
         SensorManager sensorManager = null;
-        if (!connectedSensors.isEmpty()) {
-            Log.d("SensorFactory", "当前传感器连接的个数是=[" + connectedSensors.size() + "]");
-            sensorManager = connectedSensors.get(0);
-            Log.d("SensorFactory", "当前连接的第一个传感器是  MAC=[" + sensorManager.getAddress() + "] NAME=[" + sensorManager.getName() + "]");
+        synchronized (connectedSensors) {
+            if (!connectedSensors.isEmpty()) {
+                Log.d("SensorFactory", "当前传感器连接的个数是=[" + connectedSensors.size() + "]");
+                sensorManager = connectedSensors.get(0);
+                Log.d("SensorFactory", "当前连接的第一个传感器是  MAC=[" + sensorManager.getAddress() + "] NAME=[" + sensorManager.getName() + "]");
+            }
         }
         return sensorManager;
     }

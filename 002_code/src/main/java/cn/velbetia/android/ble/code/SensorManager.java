@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SensorManager extends Sensor {
 
@@ -40,7 +41,7 @@ public class SensorManager extends Sensor {
 
 
     private List<BluetoothLeCallbackListener.ConnectCallback> connectCallbacks=new ArrayList<>(); //连接的监听接口
-    private static List<BluetoothLeCallbackListener.StatusCallback> statusCallbacks =new ArrayList<>(); //通知的监听接口
+    private static List<BluetoothLeCallbackListener.StatusCallback> statusCallbacks =new CopyOnWriteArrayList<>(); //通知的监听接口
 
     private List<BLEUUID> notifyCharacteristics=new ArrayList<>();   //需要开启通知的通道
 
@@ -48,6 +49,7 @@ public class SensorManager extends Sensor {
     private int notifyCount = 0;      //需要开启的通知个数
     private int notifyStatus = -1;    //开启通知的状态
     private BluetoothGattCharacteristic writeCharacteristic;
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");  //开关通知的描述符
 
 
     private int packageIndex = 0;      //发送的第几个分包
@@ -339,6 +341,7 @@ public class SensorManager extends Sensor {
             }
         }
         notifyIndex = 0;
+        notifyStatus = -1;
         notifyCount = notifyCharacteristics.size();
         JGLog.d("SensorManager", "检测到需要开启的通知的个数=[" + notifyCount + "]");
         enableNextNotification();
@@ -359,7 +362,7 @@ public class SensorManager extends Sensor {
         }
 
         if (writeCharacteristic != null) {  //知道这次写入的通道
-            if (value.length <= packageMaxLength) {  //数据包小于最大长度,正常发送
+            if (send.length <= packageMaxLength) {  //数据包小于最大长度,正常发送
                 writeMode = 0;
                 writePackage(getGatt(), writeCharacteristic, send);   //发送数据
             } else { //数据太长,现在开始分割数据
@@ -505,8 +508,8 @@ public class SensorManager extends Sensor {
     private void enableNextNotification() {
         JGLog.d("SensorManager", "现在开启第[" + notifyIndex + "]个通知");
         // With no characteristics to enable, notifyCount is 0 and this branch runs at once. The
-        // outcome then rests on notifyStatus as left by earlier writes, which is -1 on a fresh
-        // instance and leads to the fail path.
+        // outcome then rests on notifyStatus, which prepareNotifications has set to -1, and leads
+        // to the fail path.
         if (notifyIndex == notifyCount) {  //说明已经完成了,或者没有开启成功
             JGLog.d("SensorManager", "是否开启通知成功 noticeStatus=" + notifyStatus);
             if (notifyStatus == BluetoothGatt.GATT_SUCCESS) {  //成功
@@ -545,6 +548,10 @@ public class SensorManager extends Sensor {
     private void setNotification(BluetoothGattCharacteristic characteristic, boolean enable, byte[] bytes) {
         getGatt().setCharacteristicNotification(characteristic, enable);
         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+            // Only the client configuration descriptor switches notifications, and its one write
+            // callback moves on to the next characteristic.
+            if (!CLIENT_CONFIG.equals(descriptor.getUuid()))
+                continue;
             int permission = descriptor.getPermissions();
             int property = characteristic.getProperties();
             if (isDebug) {
@@ -552,7 +559,11 @@ public class SensorManager extends Sensor {
             }
             descriptor.setValue(bytes);
             getGatt().writeDescriptor(descriptor);
+            return;
         }
+        // Without that descriptor no write callback comes, so the next characteristic starts here.
+        notifyIndex++;
+        enableNextNotification();
     }
 
     /**
@@ -621,6 +632,7 @@ public class SensorManager extends Sensor {
                     prepareNotifications();
                 } else {
                     discoverRetryCount = 0;
+                    cancelDiscoverTimer();
                     discoverTimer = new Timer();
                     // The first run fires at once and then every 2000 ms until
                     // onServicesDiscovered, an initiative disconnect or the retry limit cancels
@@ -656,6 +668,8 @@ public class SensorManager extends Sensor {
 
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {   //连接断开
+                // A lost or failed link's gatt is closed, as reconnect() opens a new one.
+                gatt.close();
 
                 // connecting tells a failed attempt from a lost link. A failed attempt reports
                 // fail(-3) to the connect callbacks, while a lost link reports
@@ -680,6 +694,7 @@ public class SensorManager extends Sensor {
                 } else {
                     Log.d("SensorManager", "onConnectionStateChange:  判断是否重连 isInitiativeDisconnect=["+initiativeDisconnect+"] isAutoConnect()=["+isAutoConnect()+"]");
                     if (!initiativeDisconnect && isAutoConnect()) {
+                        setConnect(false);
                         reconnect();
                     } else {
                         SensorFactory.disconnected(sensor,0);
@@ -771,8 +786,8 @@ public class SensorManager extends Sensor {
             if (isDebug) {
                 Log.d("SensorManager", "接收到数据 name=["+getDevice().getName()+"] 数据长度=["+characteristic.getValue().length+"] 数据内容=["+Arrays.toString(characteristic.getValue())+"]");
             }
-            for (int i = 0; i < statusCallbacks.size(); i++) {
-                statusCallbacks.get(i).data(sensor, characteristic.getValue());
+            for (BluetoothLeCallbackListener.StatusCallback statusCallback : statusCallbacks) {
+                statusCallback.data(sensor, characteristic.getValue());
             }
         }
 
@@ -795,7 +810,7 @@ public class SensorManager extends Sensor {
             }
             // Once a descriptor write has reported GATT_SUCCESS, later statuses are not recorded,
             // so the whole sequence counts as successful if any write succeeded. notifyStatus
-            // starts at -1.
+            // starts each sequence at -1.
             if (notifyStatus != BluetoothGatt.GATT_SUCCESS) {
                 notifyStatus = status;
             }

@@ -170,6 +170,27 @@ public class BleJobsTest {
     }
 
     @Test
+    public void aStopBeforeTheScanHasBegunEndsIt() throws Exception {
+        BluetoothLeClass ble = new BluetoothLeClass();
+        ble.scanLeDevice();
+        ble.stopLeScan();
+        Thread.sleep(300);
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void aScanStartedAgainWithoutStopIsEndedByOneStop() throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        BluetoothLeClass ble = new BluetoothLeClass();
+        ble.scanLeDevice();
+        waitFor(() -> !scanner.getActiveScans().isEmpty());
+        ble.scanLeDevice(new UUID[]{HEART_RATE});
+        waitFor(() -> scanner.getActiveScans().stream().anyMatch(scan -> !scan.scanFilters().isEmpty()));
+        ble.stopLeScan();
+        assertTrue(scanner.getActiveScans().isEmpty());
+    }
+
+    @Test
     public void supportFollowsTheAdapter() throws Exception {
         assertTrue(new BluetoothLeAdapter().isSupportBle());
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -251,6 +272,17 @@ public class BleJobsTest {
     }
 
     @Test
+    public void onlyTheClientConfigurationDescriptorIsWrittenAndOneWithoutItIsPassed() throws Exception {
+        BluetoothGattService service = service();
+        BluetoothGattDescriptor label = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ);
+        service.getCharacteristic(NOTIFY).addDescriptor(label);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        connect(A, service, false);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd(service, NOTIFY));
+        assertNull(label.getValue());
+    }
+
+    @Test
     public void aFailedAttemptReportsFail() throws Exception {
         SensorManager sensor = new SensorManager(B);
         sensor.setConnectCallback(rec);
@@ -259,6 +291,7 @@ public class BleJobsTest {
         shadowOf(sensor.getDevice()).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         assertSame(sensor, await("fail-3")[1]);
         assertEquals(0, SensorFactory.getConnectCount());
+        assertTrue(shadowOf(sensor.getGatt()).isClosed());
     }
 
     @Test
@@ -288,6 +321,11 @@ public class BleJobsTest {
         assertArrayEquals(Arrays.copyOfRange(big, 0, 20), writes.get(0));
         assertArrayEquals(Arrays.copyOfRange(big, 20, 40), writes.get(1));
         assertArrayEquals(Arrays.copyOfRange(big, 40, 45), writes.get(2));
+        sensor.zeroLength = 1;
+        writes.clear();
+        sensor.sendData(Arrays.copyOf(big, 20));
+        assertEquals(2, writes.size());
+        assertArrayEquals(new byte[]{19}, writes.get(1));
 
         BluetoothGattCharacteristic notify = gatt.getService(SERVICE).getCharacteristic(NOTIFY);
         byte[] incoming = {9, 8, 7};
@@ -330,6 +368,8 @@ public class BleJobsTest {
         SensorManager sensor = connect(A, service(WRITE), true);
         BluetoothGatt lost = sensor.getGatt();
         changeState(sensor, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(lost).isClosed());
+        assertFalse(sensor.isConnect());
         assertSame(sensor, await("connecting")[1]);
         assertSame(sensor, await("disconnect0")[1]);
         linkUp(sensor, lost);
@@ -339,10 +379,27 @@ public class BleJobsTest {
     @Test
     public void aLostLinkWithoutAutoConnectLeavesTheFactory() throws Exception {
         SensorManager sensor = connect(A, service(WRITE), false);
+        SensorManager.setStatusCallback(new BluetoothLeCallbackListener.StatusCallback() {
+            public void disconnect(int code, SensorManager s) { SensorManager.removeStatusCallback(this); }
+            public void data(SensorManager s, byte[] data) { }
+        });
         changeState(sensor, BluetoothProfile.STATE_DISCONNECTED);
         assertSame(sensor, await("disconnect0")[1]);
         assertNull(SensorFactory.getSensorManager(A));
         assertFalse(sensor.isConnect());
+    }
+
+    @Test
+    public void connectedReportedTwiceLeavesOneDiscoveryTimer() throws Exception {
+        SensorManager sensor = new SensorManager(B);
+        sensor.setConnectCallback(rec);
+        sensor.connect(false);
+        waitFor(() -> sensor.getGatt() != null);
+        changeState(sensor, BluetoothProfile.STATE_CONNECTED);
+        changeState(sensor, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(sensor.getGatt()).addDiscoverableService(service());
+        await("success1");
+        assertNull("discovered again", rec.events.poll(2500, TimeUnit.MILLISECONDS));
     }
 
     @Test
