@@ -59,7 +59,7 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final T t = items.get(position);
+		T t = items.get(position);
 		// A layout is inflated only for a new row, and only when the item class's annotation gives
 		// a layout id above 0.
 		if (convertView == null) {
@@ -90,35 +90,13 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 									textView.setText((CharSequence)ReflectClass.invokeGet(t, f.getName()));
 									// Listeners for this id are attached to the view and get it
 									// with the item when it is clicked.
-									if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
-										textView.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
-									}
-									if(null != longClickListeners.get(viewAnnotation.id())){
-										final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
-										textView.setOnLongClickListener(new View.OnLongClickListener() {
-											@Override
-											public boolean onLongClick(View view) {
-												return longClickListener.onLongClick(view, t);
-											}
-										});
-									}
+									attachListeners(textView, t, viewAnnotation.id());
 								}
 								break;
 							case IMAGEVIEW:
 								ImageView imageView = (ImageView) convertView.findViewById(viewAnnotation.id());
 								imageView.setBackgroundResource((Integer)ReflectClass.invokeGet(t, f.getName()));
-								if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
-									imageView.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
-								}
-								if(null != longClickListeners.get(viewAnnotation.id())){
-									final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
-									imageView.setOnLongClickListener(new View.OnLongClickListener() {
-										@Override
-										public boolean onLongClick(View view) {
-											return longClickListener.onLongClick(view, t);
-										}
-									});
-								}
+								attachListeners(imageView, t, viewAnnotation.id());
 								break;
 						}
 					} else {
@@ -129,18 +107,7 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 						try {
 							Method m = v.getClass().getMethod(viewAnnotation.method(), f.getType());
 							m.invoke(v, ReflectClass.invokeGet(t, f.getName()));
-							if(null != clickListeners.get(viewAnnotation.id()) || null != doubleClickListeners.get(viewAnnotation.id())){
-								v.setOnClickListener(clickHandler(t, clickListeners.get(viewAnnotation.id()), doubleClickListeners.get(viewAnnotation.id())));
-							}
-							if(null != longClickListeners.get(viewAnnotation.id())){
-								final OnLongClickListener<T> longClickListener = longClickListeners.get(viewAnnotation.id());
-								v.setOnLongClickListener(new View.OnLongClickListener() {
-									@Override
-									public boolean onLongClick(View view) {
-										return longClickListener.onLongClick(view, t);
-									}
-								});
-							}
+							attachListeners(v, t, viewAnnotation.id());
 						} catch (NoSuchMethodException e) {
 							e.printStackTrace();
 						} catch (InvocationTargetException e) {
@@ -153,6 +120,24 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+	
+	/**
+	 * Attaches the listeners registered for viewId to the bound view, for its item t.
+	 */
+	private void attachListeners(View boundView, final T t, int viewId) {
+		if(null != clickListeners.get(viewId) || null != doubleClickListeners.get(viewId)){
+			boundView.setOnClickListener(clickHandler(t, clickListeners.get(viewId), doubleClickListeners.get(viewId)));
+		}
+		if(null != longClickListeners.get(viewId)){
+			final OnLongClickListener<T> longClickListener = longClickListeners.get(viewId);
+			boundView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View view) {
+					return longClickListener.onLongClick(view, t);
+				}
+			});
+		}
 	}
 	
 	/**
