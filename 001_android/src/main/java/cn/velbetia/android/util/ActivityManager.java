@@ -51,13 +51,13 @@ public class ActivityManager {
      * Runs on the Timer thread, so onBackground is called off the main thread.
      */
     private synchronized static void countStatuses() {
-        int create = 0, start = 0, resume = 0, pause = 0, stop = 0, destory = 0;
+        int create = 0, start = 0, resume = 0, pause = 0, stop = 0, destroy = 0;
         try {
             Iterator<Entry<Activity, ActivityStatus>> iterator = activityStatuses
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                Entry<Activity, ActivityStatus> mentry = iterator.next();
-                switch (mentry.getValue()) {
+                Entry<Activity, ActivityStatus> entry = iterator.next();
+                switch (entry.getValue()) {
                     case CREATE:
                         create++;
                         break;
@@ -74,7 +74,7 @@ public class ActivityManager {
                         stop++;
                         break;
                     case DESTROY:
-                        destory++;
+                        destroy++;
                         break;
                 }
             }
@@ -83,7 +83,7 @@ public class ActivityManager {
         }
         JGLog.d("ActivityManager", "create=[" + create + "]start=[" + start
                 + "]resume=[" + resume + "]pause=[" + pause + "]stop=[" + stop
-                + "]destroy=[" + destory + "]");
+                + "]destroy=[" + destroy + "]");
         // Background means no tracked activity is created, started or resumed. An empty map also
         // counts as background, for example after every activity has been destroyed.
         if (backgroundListener != null && create + start + resume == 0) {
@@ -99,9 +99,9 @@ public class ActivityManager {
             Iterator<Entry<Activity, ActivityStatus>> iterator = activityStatuses
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                Entry<Activity, ActivityStatus> mentry = iterator.next();
-                if (mentry.getKey() != null) {
-                    mentry.getKey().finish();
+                Entry<Activity, ActivityStatus> entry = iterator.next();
+                if (entry.getKey() != null) {
+                    entry.getKey().finish();
                 }
             }
         } catch (Exception e) {

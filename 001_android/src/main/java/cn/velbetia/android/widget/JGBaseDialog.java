@@ -143,10 +143,10 @@ public abstract class JGBaseDialog
      * started from the previous one's end callback.
      */
     protected void startAnmin(View v) {
-        final Animation tt = AnimationUtils.loadAnimation(context, R.anim.translate_anim);
-        final Animation anim_o = AnimationUtils.loadAnimation(context, R.anim.scale_anim_1);
-        final Animation anim_i = AnimationUtils.loadAnimation(context, R.anim.scale_anim_2);
-        tt.setAnimationListener(new Animation.AnimationListener()
+        final Animation translateAnim = AnimationUtils.loadAnimation(context, R.anim.translate_anim);
+        final Animation scaleOutAnim = AnimationUtils.loadAnimation(context, R.anim.scale_anim_1);
+        final Animation scaleInAnim = AnimationUtils.loadAnimation(context, R.anim.scale_anim_2);
+        translateAnim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -160,10 +160,10 @@ public abstract class JGBaseDialog
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(anim_o);
+                v.startAnimation(scaleOutAnim);
             }
         });
-        anim_o.setAnimationListener(new Animation.AnimationListener()
+        scaleOutAnim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -177,10 +177,10 @@ public abstract class JGBaseDialog
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                v.startAnimation(anim_i);
+                v.startAnimation(scaleInAnim);
             }
         });
-        v.startAnimation(tt);
+        v.startAnimation(translateAnim);
     }
     /**
      * Sizes the window as fractions of the screen. For example, 0.8 on a 1080 px wide display

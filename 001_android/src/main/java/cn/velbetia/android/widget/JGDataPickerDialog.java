@@ -55,11 +55,11 @@ public class JGDataPickerDialog extends JGBaseDialog implements View.OnClickList
         initViews();
     }
 
-    public JGDataPickerDialog(Context context, int _year, int _month, int _date) {
+    public JGDataPickerDialog(Context context, int year, int month, int day) {
         super(context);
-        this.year = _year;
-        this.month = _month;
-        this.day = _date;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         initViews();
     }
 

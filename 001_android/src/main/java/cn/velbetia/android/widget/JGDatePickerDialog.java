@@ -29,11 +29,11 @@ public class JGDatePickerDialog extends JGBaseDialog
         initViews();
     }
 
-    public JGDatePickerDialog(Context context, int _year, int _month, int _date) {
+    public JGDatePickerDialog(Context context, int year, int month, int day) {
         super(context);
-        this.year = _year;
-        this.month = _month;
-        this.day = _date;
+        this.year = year;
+        this.month = month;
+        this.day = day;
 
         initViews();
     }

@@ -93,10 +93,10 @@ public class JGWheelDialog extends JGBaseDialog implements View.OnClickListener 
     /**
      * Each array becomes one new column, appended after the existing ones.
      */
-    public JGWheelDialog setData(Object[]... stringList) {
-        for(Object[] objectList:stringList) {
+    public JGWheelDialog setData(Object[]... arrays) {
+        for(Object[] array:arrays) {
             List list = new ArrayList();
-            Collections.addAll(list, objectList);
+            Collections.addAll(list, array);
             dataLists.add(list);
         }
         return this;
@@ -106,8 +106,8 @@ public class JGWheelDialog extends JGBaseDialog implements View.OnClickListener 
      * The lists are added by reference, so changes made to them before show() appear in the
      * wheels.
      */
-    public JGWheelDialog setData(List... listList) {
-        Collections.addAll(dataLists, listList);
+    public JGWheelDialog setData(List... lists) {
+        Collections.addAll(dataLists, lists);
         return this;
     }
 
@@ -148,20 +148,19 @@ public class JGWheelDialog extends JGBaseDialog implements View.OnClickListener 
                 // Errors are ignored, so a selection array shorter than the column count leaves
                 // the remaining columns at their default.
                 try {
-                    int tag = selectedItems[i];
-                    picker.setSelectedItemPosition(tag);
+                    picker.setSelectedItemPosition(selectedItems[i]);
                 }catch (Exception ignore){ }
             }else if(selectedData!=null){
                 try {
                     Object itemData = selectedData[i];
-                    int tag = 0;
+                    int position = 0;
                     for (int j = 0; j < item.size(); j++) {
                         if (item.get(j).equals(itemData)) {
-                            tag = j;
+                            position = j;
                             break;
                         }
                     }
-                    picker.setSelectedItemPosition(tag);
+                    picker.setSelectedItemPosition(position);
                 }catch (Exception ignore){}
             }
             pickers.add(picker);
