@@ -10,36 +10,36 @@ import java.util.Comparator;
 public class BluetoothArrayList<T> extends ArrayList {
     @Override
     public boolean contains(Object object) {
-        boolean isContains = false;
+        boolean found = false;
         // Every element and argument must be a Sensor, or this throws ClassCastException.
-        Sensor bluetoothBean = (Sensor) object;
+        Sensor sensor = (Sensor) object;
         for (Object o : this) {
-            if (((Sensor) o).getAddress().equals(bluetoothBean.getAddress())) {
-                ((Sensor) o).setRssi(bluetoothBean.getRssi());
-                isContains = true;
+            if (((Sensor) o).getAddress().equals(sensor.getAddress())) {
+                ((Sensor) o).setRssi(sensor.getRssi());
+                found = true;
             }
         }
-        return isContains;
+        return found;
     }
 
     @Override
     public boolean add(Object object) {
-        boolean isBoolean = false;
+        boolean added = false;
         if (!contains(object)) {
-            isBoolean = super.add(object);
+            added = super.add(object);
         }
         // Sorts even when nothing was added, because contains() may have refreshed a stored RSSI.
         Collections.sort(this, new Comparator() {
             @Override
-            public int compare(Object o, Object t1) {
-                return compareRssiDescending((Sensor) o, (Sensor) t1);
+            public int compare(Object o1, Object o2) {
+                return compareRssiDescending((Sensor) o1, (Sensor) o2);
             }
 
             public int compareRssiDescending(Sensor o1, Sensor o2) {
                 return o2.getRssi().compareTo(o1.getRssi());
             }
         });
-        return isBoolean;
+        return added;
     }
 
 }

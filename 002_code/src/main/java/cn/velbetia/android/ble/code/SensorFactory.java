@@ -85,17 +85,17 @@ public class SensorFactory {
 
     public static SensorManager getSensorManager(String address) {
         // Stays null when no connected sensor has this address.
-        SensorManager mSensorManager= null;
+        SensorManager found = null;
         synchronized (connectedSensors) {
             for (int i = 0; i < connectedSensors.size(); i++) {
                 SensorManager sensorManager = connectedSensors.get(i);
                 if (address.equals(sensorManager.getAddress())) {
-                    mSensorManager =sensorManager;
+                    found = sensorManager;
                     break;
                 }
             }
         }
-        return mSensorManager;
+        return found;
     }
 
     /**

@@ -311,18 +311,17 @@ public class SensorManager extends Sensor {
                     if (isDebug) {
                         JGLog.d("SensorManager", " 特征 characteristic uuid:" + characteristic.getUuid() + " permission:" + Utils.getCharPermission(permission) + "   property:" + Utils.getCharPropertie(property)+" writeType="+characteristic.getWriteType()+" value="+characteristic.getValue());
                     }
-                    List<Integer> characteristicPropertie = Utils.getElement(property);
+                    List<Integer> propertyFlags = Utils.getElement(property);
                     int status = -1;
-                    // The bits are Android's characteristic property flags: 0x0010 notify, 0x0020
-                    // indicate, 0x0008 write. A write bit ends the scan with status 0, so that
-                    // characteristic is skipped even if a notify or indicate bit came before it.
-                    // When both notify and indicate are present, the later one in the list wins.
-                    for (Integer integer : characteristicPropertie) {
-                        if (integer == 0x0010) {
+                    // A write flag ends the scan with status 0, so that characteristic is skipped
+                    // even if a notify or indicate flag came before it. When both notify and
+                    // indicate are present, the later one in the list wins.
+                    for (Integer flag : propertyFlags) {
+                        if (flag == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                             status = 1;
-                        } else if (integer == 0x0020) {
+                        } else if (flag == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                             status = 2;
-                        } else if (integer == 0x0008) {  //可写的通道
+                        } else if (flag == BluetoothGattCharacteristic.PROPERTY_WRITE) {  //可写的通道
                             status = 0;
                             break;
                         }
@@ -392,12 +391,12 @@ public class SensorManager extends Sensor {
                             JGLog.d("SensorManager", "有优先匹配的writeGatt");
                         }
                         for (UUID writeUUID : SensorFactory.getPriorityWriteGattList()) {
-                            BluetoothGattCharacteristic mcharacteristic = service.getCharacteristic(writeUUID);
-                            if (mcharacteristic != null) {
+                            BluetoothGattCharacteristic priorityCharacteristic = service.getCharacteristic(writeUUID);
+                            if (priorityCharacteristic != null) {
                                 if (isDebug) {
                                     JGLog.d("SensorManager", "匹配到优先的writeGatt");
                                 }
-                                writeCharacteristic = mcharacteristic;
+                                writeCharacteristic = priorityCharacteristic;
                                 // The recursive call runs once with writeCharacteristic now set
                                 // and takes the direct or split path. If no service yields a
                                 // writable characteristic, the data is dropped without any
@@ -414,9 +413,9 @@ public class SensorManager extends Sensor {
                             if (isDebug) {
                                 Log.d("SensorManager", "characteristic uuid:" + characteristic.getUuid() + " permission:" + Utils.getCharPermission(permission) + " property:" + Utils.getCharPropertie(property));
                             }
-                            List<Integer> characteristicPropertie = Utils.getElement(property);
-                            for (Integer integer : characteristicPropertie) {
-                                if (integer == 0x0008) {
+                            List<Integer> propertyFlags = Utils.getElement(property);
+                            for (Integer flag : propertyFlags) {
+                                if (flag == BluetoothGattCharacteristic.PROPERTY_WRITE) {
                                     writeCharacteristic = characteristic;
                                     if (isDebug) {
                                         JGLog.d("SensorManager", "已查找writeGatt=[" + writeCharacteristic.getUuid() + "]");
@@ -475,30 +474,30 @@ public class SensorManager extends Sensor {
     /**
      * 发送下一个分包
      *
-     * @param mBluetoothGatt
+     * @param bluetoothGatt
      * @param characteristic
      */
-    private void sendNextPackage(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic) {
+    private void sendNextPackage(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
         // Past the last chunk nothing is written, which ends the split send.
         if (packageIndex < packageCount) {
             JGLog.d("SensorManager", "第[" + (packageIndex + 1) + "]分发");
-            writePackage(mBluetoothGatt, characteristic, packages.get(packageIndex));
+            writePackage(bluetoothGatt, characteristic, packages.get(packageIndex));
         }
     }
 
     /**
      * 写一个包
      *
-     * @param mBluetoothGatt
+     * @param bluetoothGatt
      * @param characteristic
      * @param value
      */
-    private void writePackage(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+    private void writePackage(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, byte[] value) {
         characteristic.setValue(value);
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        boolean ss = mBluetoothGatt.writeCharacteristic(characteristic);  //发送数据
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);  //发送数据
         if (isDebug) {
-            JGLog.d("SensorManager", "发送命令 [" + characteristic.getUuid().toString() + "] 长度=[" + value.length + "] is=[" + ss + "] [" +Arrays.toString(value) + "]");
+            JGLog.d("SensorManager", "发送命令 [" + characteristic.getUuid().toString() + "] 长度=[" + value.length + "] is=[" + written + "] [" +Arrays.toString(value) + "]");
         }
     }
 
@@ -515,7 +514,7 @@ public class SensorManager extends Sensor {
             if (notifyStatus == BluetoothGatt.GATT_SUCCESS) {  //成功
                 setConnect(true);
                 for (int i = 0; i < connectCallbacks.size(); i++) {
-                    connectCallbacks.get(i).success(1, sensor);
+                    connectCallbacks.get(i).success(CONNENT_NOTIFICATION, sensor);
                 }
             } else {
                 Log.d("SensorManager", "setCharacteristicNotification: 判断是否重连 isInitiativeDisconnect=["+initiativeDisconnect+"] isAutoConnect()=["+isAutoConnect()+"]");
@@ -616,9 +615,9 @@ public class SensorManager extends Sensor {
 
                 //通知连接成功
                 for (int i = 0; i < connectCallbacks.size(); i++) {
-                    // success(0) marks the link itself. success(1) follows from
+                    // CONNENT_NORMAL marks the link itself. CONNENT_NOTIFICATION follows from
                     // enableNextNotification once all notifications are enabled.
-                    connectCallbacks.get(i).success(0, sensor);
+                    connectCallbacks.get(i).success(CONNENT_NORMAL, sensor);
                 }
 
                 if (isDebug) {
