@@ -94,26 +94,26 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
         if(convertView!=null) {
             // Only fields declared on the item's own class are bound; inherited fields are not.
             for(Field field:item.getClass().getDeclaredFields()){
-                cn.velbetia.android.widget.annotation.View filedAnnotation = field.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
+                cn.velbetia.android.widget.annotation.View fieldAnnotation = field.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
 
-                if(filedAnnotation!=null){
-                    if(filedAnnotation.viewType() != ViewType.NULL) {
-                        switch (filedAnnotation.viewType()){
+                if(fieldAnnotation!=null){
+                    if(fieldAnnotation.viewType() != ViewType.NULL) {
+                        switch (fieldAnnotation.viewType()){
                             case TEXTVIEW:
                                 // Text is bound only for a positive id.
-                                if(filedAnnotation.id()>0) {
-                                    final TextView textView = (TextView) convertView.findViewById(filedAnnotation.id());
+                                if(fieldAnnotation.id()>0) {
+                                    final TextView textView = (TextView) convertView.findViewById(fieldAnnotation.id());
                                     // The getter result is cast to CharSequence, so the field must
                                     // hold text.
                                     textView.setText((CharSequence) ReflectClass.invokeGet(item,field.getName()));
-                                    final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                                    final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                                    final OnClickListener onClickListener = clickListeners.get(fieldAnnotation.id());
+                                    final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(fieldAnnotation.id());
                                     if(onClickListener!=null || onDoubleClickListener!=null){
                                         // Listeners are set again on every bind, replacing any
                                         // left on the recycled row by its previous item.
                                         textView.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                                     }
-                                    final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
+                                    final OnLongClickListener onLongClickListener = longClickListeners.get(fieldAnnotation.id());
                                     if(onLongClickListener!=null){
                                         textView.setOnLongClickListener(new android.view.View.OnLongClickListener() {
                                             @Override
@@ -125,16 +125,16 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                                 }
                                 break;
                             case IMAGEVIEW:
-                                ImageView imageView = (ImageView) convertView.findViewById(filedAnnotation.id());
+                                ImageView imageView = (ImageView) convertView.findViewById(fieldAnnotation.id());
                                 // The field value is used as a drawable resource id and set as the
                                 // background.
                                 imageView.setBackgroundResource((Integer) ReflectClass.invokeGet(item, field.getName()));
-                                final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                                final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                                final OnClickListener onClickListener = clickListeners.get(fieldAnnotation.id());
+                                final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(fieldAnnotation.id());
                                 if(onClickListener!=null || onDoubleClickListener!=null){
                                     imageView.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                                 }
-                                final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
+                                final OnLongClickListener onLongClickListener = longClickListeners.get(fieldAnnotation.id());
                                 if(onLongClickListener!=null){
                                     imageView.setOnLongClickListener(new android.view.View.OnLongClickListener() {
                                         @Override
@@ -146,23 +146,22 @@ public class JGSimpleAdapter<T> extends BaseAdapter {
                                 break;
                         }
                     }else{
-                        filedAnnotation = field.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
-                        android.view.View v = convertView.findViewById(filedAnnotation.id());
+                        android.view.View v = convertView.findViewById(fieldAnnotation.id());
                         // For the NULL view type, the method named in the annotation is called on
                         // the child view with the field value as its single argument.
                         Object o = ReflectClass.invokeGet(item,field.getName());
                         if(o.getClass().isAssignableFrom(Integer.class)){
-                            ReflectClass.invokMethod(v,filedAnnotation.method(),new Object[]{((Integer)o).intValue()});
+                            ReflectClass.invokMethod(v,fieldAnnotation.method(),new Object[]{((Integer)o).intValue()});
                         }else {
 
-                            ReflectClass.invokMethod(v, filedAnnotation.method(), new Object[]{o});
+                            ReflectClass.invokMethod(v, fieldAnnotation.method(), new Object[]{o});
                         }
-                        final OnClickListener onClickListener = clickListeners.get(filedAnnotation.id());
-                        final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(filedAnnotation.id());
+                        final OnClickListener onClickListener = clickListeners.get(fieldAnnotation.id());
+                        final OnDoubleClickListener onDoubleClickListener = doubleClickListeners.get(fieldAnnotation.id());
                         if(onClickListener!=null || onDoubleClickListener!=null){
                             v.setOnClickListener(clickHandler(viewGroup,item,onClickListener,onDoubleClickListener));
                         }
-                        final OnLongClickListener onLongClickListener = longClickListeners.get(filedAnnotation.id());
+                        final OnLongClickListener onLongClickListener = longClickListeners.get(fieldAnnotation.id());
                         if(onLongClickListener!=null){
                             v.setOnLongClickListener(new android.view.View.OnLongClickListener() {
                                 @Override

@@ -51,7 +51,7 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);
+        int proposedHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // getHeight is the last laid-out size, while the spec holds the new height offered by the
         // parent.
         final int actualHeight = getHeight();
@@ -60,9 +60,9 @@ public class KeyboardDetectorRelativeLayout extends RelativeLayout {
         // A shrink is taken as the keyboard opening, e.g. 1800 px now and 1100 px offered. Any
         // other measure, including an unchanged height, reports hidden, so listeners are called on
         // every measure pass.
-        if (actualHeight > proposedheight){
+        if (actualHeight > proposedHeight){
             notifyKeyboardShown();
-        }else if (actualHeight <= proposedheight){
+        }else if (actualHeight <= proposedHeight){
             notifyKeyboardHidden();
         }
         // super must still run so the layout records its measured size.

@@ -25,8 +25,8 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     private List<? extends View> viewList = new ArrayList<>();
     private ViewListAdapter adapter = new ViewListAdapter();
 
-    public void setViewList(List<? extends View> viewLsit){
-        this.viewList = viewLsit;
+    public void setViewList(List<? extends View> viewList){
+        this.viewList = viewList;
         // The same adapter instance is reused; setting it again and then notifying makes the pager
         // read the new list.
         setAdapter(adapter);

@@ -59,11 +59,11 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		T t = items.get(position);
+		T item = items.get(position);
 		// A layout is inflated only for a new row, and only when the item class's annotation gives
 		// a layout id above 0.
 		if (convertView == null) {
-			cn.velbetia.android.widget.annotation.View viewAnnotation = t
+			cn.velbetia.android.widget.annotation.View viewAnnotation = item
 				.getClass()
 				.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
 			if (viewAnnotation != null) {
@@ -75,8 +75,8 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 		}
 		if (convertView != null) {
 			// Only fields declared on the item's own class are scanned, not inherited ones.
-			for (Field f : t.getClass().getDeclaredFields()) {
-				cn.velbetia.android.widget.annotation.View viewAnnotation = f.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
+			for (Field field : item.getClass().getDeclaredFields()) {
+				cn.velbetia.android.widget.annotation.View viewAnnotation = field.getAnnotation(cn.velbetia.android.widget.annotation.View.class);
 				if (viewAnnotation != null) {
 					// 判断是否使用方法赋值
 					if (!viewAnnotation.viewType().equals(ViewType.NULL)) {
@@ -87,16 +87,16 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 								// TEXTVIEW fields with an id of 0 or less are skipped.
 								if (viewAnnotation.id() > 0) {
 									TextView textView = (TextView) convertView.findViewById(viewAnnotation.id());
-									textView.setText((CharSequence)ReflectClass.invokeGet(t, f.getName()));
+									textView.setText((CharSequence)ReflectClass.invokeGet(item, field.getName()));
 									// Listeners for this id are attached to the view and get it
 									// with the item when it is clicked.
-									attachListeners(textView, t, viewAnnotation.id());
+									attachListeners(textView, item, viewAnnotation.id());
 								}
 								break;
 							case IMAGEVIEW:
 								ImageView imageView = (ImageView) convertView.findViewById(viewAnnotation.id());
-								imageView.setBackgroundResource((Integer)ReflectClass.invokeGet(t, f.getName()));
-								attachListeners(imageView, t, viewAnnotation.id());
+								imageView.setBackgroundResource((Integer)ReflectClass.invokeGet(item, field.getName()));
+								attachListeners(imageView, item, viewAnnotation.id());
 								break;
 						}
 					} else {
@@ -105,9 +105,9 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 						// bound.
 						View v = convertView.findViewById(viewAnnotation.id());
 						try {
-							Method m = v.getClass().getMethod(viewAnnotation.method(), f.getType());
-							m.invoke(v, ReflectClass.invokeGet(t, f.getName()));
-							attachListeners(v, t, viewAnnotation.id());
+							Method m = v.getClass().getMethod(viewAnnotation.method(), field.getType());
+							m.invoke(v, ReflectClass.invokeGet(item, field.getName()));
+							attachListeners(v, item, viewAnnotation.id());
 						} catch (NoSuchMethodException e) {
 							e.printStackTrace();
 						} catch (InvocationTargetException e) {
@@ -123,18 +123,18 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 	}
 	
 	/**
-	 * Attaches the listeners registered for viewId to the bound view, for its item t.
+	 * Attaches the listeners registered for viewId to the bound view, for its item.
 	 */
-	private void attachListeners(View boundView, final T t, int viewId) {
+	private void attachListeners(View boundView, final T item, int viewId) {
 		if(null != clickListeners.get(viewId) || null != doubleClickListeners.get(viewId)){
-			boundView.setOnClickListener(clickHandler(t, clickListeners.get(viewId), doubleClickListeners.get(viewId)));
+			boundView.setOnClickListener(clickHandler(item, clickListeners.get(viewId), doubleClickListeners.get(viewId)));
 		}
 		if(null != longClickListeners.get(viewId)){
 			final OnLongClickListener<T> longClickListener = longClickListeners.get(viewId);
 			boundView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					return longClickListener.onLongClick(view, t);
+					return longClickListener.onLongClick(view, item);
 				}
 			});
 		}
@@ -144,19 +144,19 @@ class JGSimpleAdapter<T> extends BaseAdapter {
 	 * The one OnClickListener of a bound view: every click goes to the click listener, and a click
 	 * within the double-tap timeout of the one before goes to the double-click listener as well.
 	 */
-	private View.OnClickListener clickHandler(final T t, final OnClickListener<T> onClickListener, final OnDoubleClickListener<T> onDoubleClickListener) {
+	private View.OnClickListener clickHandler(final T item, final OnClickListener<T> onClickListener, final OnDoubleClickListener<T> onDoubleClickListener) {
 		return new View.OnClickListener() {
 			private long lastClickTime = 0;
 			
 			@Override
 			public void onClick(View view) {
 				if (onClickListener != null) {
-					onClickListener.onClick(view, t);
+					onClickListener.onClick(view, item);
 				}
 				long now = SystemClock.uptimeMillis();
 				if (onDoubleClickListener != null && lastClickTime > 0 && now - lastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
 					lastClickTime = 0;
-					onDoubleClickListener.onDoubleClick(view, t);
+					onDoubleClickListener.onDoubleClick(view, item);
 				} else {
 					lastClickTime = now;
 				}
