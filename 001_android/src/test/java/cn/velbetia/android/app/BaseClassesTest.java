@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseJobsTest {
+public class BaseClassesTest {
 
     public static class Plain extends JGBaseActivity {
     }

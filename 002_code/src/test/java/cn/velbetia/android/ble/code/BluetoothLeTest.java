@@ -41,9 +41,9 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11: the app's listeners on Robolectric's Bluetooth shadows. */
+/** Scan, connect, data and disconnect: the app's listeners on Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
-public class BleJobsTest {
+public class BluetoothLeTest {
 
     static final String A = "AA:BB:CC:DD:EE:01", B = "AA:BB:CC:DD:EE:02";
     static final UUID HEART_RATE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
